@@ -1,0 +1,47 @@
+package net.renlanor.poenews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.renlanor.poenews.adapter.RecycleViewAdapter;
+import net.renlanor.poenews.database.DatabaseHelper;
+import net.renlanor.poenews.objects.BuildItem;
+import net.renlanor.poenews.objects.NewsItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppTest {
+
+    static List<String> titles(RecycleViewAdapter adapter) {
+        List<String> titles = new ArrayList<>();
+        for (Object item : adapter.getItems()) {
+            if (item instanceof NewsItem) titles.add(((NewsItem) item).getTitle());
+            if (item instanceof BuildItem) titles.add(((BuildItem) item).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void withoutServerShowsStoredNewsAndBuilds() {
+        DatabaseHelper db = database();
+        db.addNews(news("a", "Older", 100));
+        db.addNews(news("b", "Newer", 200));
+        db.addBuild(build("1", "Witch", "Necromancer", "Stored build", 10), "3.25");
+        MainActivity ma = launch().get();
+        idleUntil(() -> ma.recycleViewAdapterNews.getRealSize() == 2 && ma.recycleViewAdapterBuild.getRealSize() == 1);
+
+        assertEquals(List.of("Newer", "Older"), titles(ma.recycleViewAdapterNews));
+        assertEquals(List.of("Stored build"), titles(ma.recycleViewAdapterBuild));
+        TabLayout tabs = ma.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertTrue(ma.findViewById(R.id.recyclerViewNews).isShown());
+    }
+}
