@@ -20,7 +20,7 @@ for scope in main test; do
         d=$t/aar/unpacked/$(basename "$aar" .aar)
         unzip -q -o "$aar" -d "$d"
         for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -q -o "$jar" -d "$dest" -x 'META-INF/*'
+            [ -f "$jar" ] && { unzip -q -o "$jar" -d "$dest" -x 'META-INF/*' 2>/dev/null || true; }
         done
         [ $scope = main ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
         # Resources written for aapt2, rewritten so that aapt1 reads them.

@@ -44,4 +44,18 @@ public class MainActivityTest extends AppTest {
         assertEquals(2, tabs.getTabCount());
         assertTrue(ma.findViewById(R.id.recyclerViewNews).isShown());
     }
+
+    @Test
+    public void listsServedNewsAndTheBuildsOfTheFilterVersion() throws Exception {
+        startServer();
+        MainActivity ma = launch().get();
+        idleUntil(() -> ma.recycleViewAdapterNews.getRealSize() > 0 && ma.recycleViewAdapterBuild.getRealSize() > 0);
+
+        assertEquals(List.of("Patch 3.25.2 is <b>live</b>", "Weekend race event", "New league announced", "Developer livestream"),
+                titles(ma.recycleViewAdapterNews));
+        assertEquals(4, ma.getDatabaseHelper().getNewsList().size());
+        assertEquals(List.of("Raise Zombie minion army", "Tornado Shot deadeye", "Cyclone slayer",
+                "Fireball starter for any witch", "Leap Slam juggernaut"), titles(ma.recycleViewAdapterBuild));
+        assertEquals(5, ma.getDatabaseHelper().getBuildList("3.25").size());
+    }
 }
