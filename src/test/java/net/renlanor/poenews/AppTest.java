@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -39,6 +42,21 @@ public abstract class AppTest {
     protected ActivityController<MainActivity> launch() {
         Robolectric.setupContentProvider(PicassoProvider.class, "net.renlanor.poenews.com.squareup.picasso");
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** MainActivity with the served news and builds loaded. */
+    protected MainActivity loaded() throws Exception {
+        startServer();
+        MainActivity ma = launch().get();
+        idleUntil(() -> ma.recycleViewAdapterNews.getRealSize() > 0 && ma.recycleViewAdapterBuild.getRealSize() > 0);
+        return ma;
+    }
+
+    /** The row at a position of a list, laid out. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Lets the main looper and the clock run until the condition holds (10 s at most). */

@@ -32,9 +32,12 @@ public class MainActivityTest extends AppTest {
     @Test
     public void withoutServerShowsStoredNewsAndBuilds() {
         DatabaseHelper db = database();
+        db.sharedPref.edit().putString("language", "fr").commit();
         db.addNews(news("a", "Older", 100));
         db.addNews(news("b", "Newer", 200));
+        db.addNews(news("c", "English", 300), "en");
         db.addBuild(build("1", "Witch", "Necromancer", "Stored build", 10), "3.25");
+        db.addBuild(build("2", "Witch", "Necromancer", "Other version", 10), "3.24");
         MainActivity ma = launch().get();
         idleUntil(() -> ma.recycleViewAdapterNews.getRealSize() == 2 && ma.recycleViewAdapterBuild.getRealSize() == 1);
 

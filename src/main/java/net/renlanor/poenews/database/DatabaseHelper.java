@@ -308,6 +308,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 news.setTitle(cursor.getString(cursor.getColumnIndex(KEY_NEWS_TITLE)));
                 news.setDescription(cursor.getString(cursor.getColumnIndex(KEY_NEWS_DESCRIPTION)));
                 news.setPubDate(cursor.getString(cursor.getColumnIndex(KEY_NEWS_PUBDATE)));
+                news.setPubDateTimeStamp(cursor.getInt(cursor.getColumnIndex(KEY_NEWS_PUBDATETIMESTAMP)));
                 news.setLink(cursor.getString(cursor.getColumnIndex(KEY_NEWS_LINK)));
                 news.setGuid(cursor.getString(cursor.getColumnIndex(KEY_NEWS_GUID)));
                 news.setCategory(cursor.getString(cursor.getColumnIndex(KEY_NEWS_CATEGORY)));
@@ -485,6 +486,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             news.setTitle(cursor.getString(cursor.getColumnIndex(KEY_NEWS_TITLE)));
             news.setDescription(cursor.getString(cursor.getColumnIndex(KEY_NEWS_DESCRIPTION)));
             news.setPubDate(cursor.getString(cursor.getColumnIndex(KEY_NEWS_PUBDATE)));
+            news.setPubDateTimeStamp(cursor.getInt(cursor.getColumnIndex(KEY_NEWS_PUBDATETIMESTAMP)));
             news.setLink(cursor.getString(cursor.getColumnIndex(KEY_NEWS_LINK)));
             news.setGuid(cursor.getString(cursor.getColumnIndex(KEY_NEWS_GUID)));
             news.setCategory(cursor.getString(cursor.getColumnIndex(KEY_NEWS_CATEGORY)));
