@@ -21,8 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest extends AppTest {
 
     static List<String> titles(RecycleViewAdapter adapter) {
+        return titles(adapter.getItems());
+    }
+
+    static List<String> titles(List<Object> items) {
         List<String> titles = new ArrayList<>();
-        for (Object item : adapter.getItems()) {
+        for (Object item : items) {
             if (item instanceof NewsItem) titles.add(((NewsItem) item).getTitle());
             if (item instanceof BuildItem) titles.add(((BuildItem) item).getTitle());
         }
