@@ -88,9 +88,10 @@ public class Util {
 
     public static boolean isForeground(Context context, String myPackage) {
         ActivityManager manager = (ActivityManager) context.getSystemService( Context.ACTIVITY_SERVICE );
-        // getRunningTasks is limited from API 21 and returns only the caller's own tasks. An empty
-        // list makes get(0) throw.
+        // getRunningTasks is limited from API 21 and returns only the caller's own tasks; with no
+        // task (the app is not open when the job fires) the app is not in the foreground.
         List< ActivityManager.RunningTaskInfo > runningTaskInfo = manager.getRunningTasks(1);
+        if (runningTaskInfo.isEmpty()) return false;
         ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
         return componentInfo.getPackageName().equals(myPackage);
     }
