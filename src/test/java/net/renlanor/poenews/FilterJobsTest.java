@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FilterJobsTest extends AppTest {
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static ImageView avatar(View section, int position) {
         return row(section.findViewById(R.id.recyclerFilter), position).findViewById(R.id.avatarSpe);
     }

@@ -35,10 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest extends AppTest {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView buildsTab(MainActivity ma) {
         ((com.google.android.material.tabs.TabLayout) ma.findViewById(R.id.tabs)).getTabAt(1).select();
         return ma.findViewById(R.id.recyclerViewBuilds);
