@@ -1,6 +1,7 @@
 package net.renlanor.poenews;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -41,6 +42,7 @@ import java.util.Objects;
 
 import net.renlanor.poenews.database.DatabaseHelper;
 import net.renlanor.poenews.manager.DisplayManager;
+import net.renlanor.poenews.manager.LocaleHelper;
 import net.renlanor.poenews.objects.BuildItem;
 import net.renlanor.poenews.objects.InfoUrl;
 import net.renlanor.poenews.objects.NewsItem;
@@ -83,6 +85,11 @@ public class WebViewActivity extends AppCompatActivity {
     public FirebaseAnalytics mFirebaseAnalytics;
 
     @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.onAttach(base));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -142,6 +142,9 @@ public class FilterJobsTest extends AppTest {
         DialogManager again = (DialogManager) ShadowDialog.getLatestDialog();
         assertEquals(7, ((Spinner) again.findViewById(R.id.classe)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) again.findViewById(R.id.ascendant)).getSelectedItemPosition());
+        MainActivity restarted = launch().get();
+        idleUntil(() -> restarted.recycleViewAdapterBuild.getRealSize() == 5);
+        assertEquals("Builds", ((TabLayout) restarted.findViewById(R.id.tabs)).getTabAt(1).getText().toString());
     }
 
     @Test

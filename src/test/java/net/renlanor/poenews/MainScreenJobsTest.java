@@ -97,6 +97,10 @@ public class MainScreenJobsTest extends AppTest {
         CheckBox toggle = toolbar.getMenu().findItem(R.id.switch_heart).getActionView().findViewById(R.id.checker);
         toggle.performClick();
         assertEquals(java.util.List.of("Tornado Shot deadeye"), MainActivityTest.titles(ma.recycleViewAdapterBuild));
+        server.stop();
+        MainActivity offline = launch().get();
+        idleUntil(() -> offline.recycleViewAdapterBuild.getRealSize() > 0);
+        assertEquals(java.util.List.of("Tornado Shot deadeye"), MainActivityTest.titles(offline.recycleViewAdapterBuild));
         toggle.performClick();
         assertEquals(5, ma.recycleViewAdapterBuild.getRealSize());
     }
@@ -149,7 +153,7 @@ public class MainScreenJobsTest extends AppTest {
         RecyclerView gems = flat.findViewById(R.id.recyclerViewGem);
         assertTrue(gems.getAdapter() instanceof GemListViewAdapter);
         View first = row(gems, 0);
-        assertEquals("tornado_shot", text(first, R.id.nameGem));
+        assertEquals("Tornado Shot", text(first, R.id.nameGem));
         assertEquals("attack, bow, projectile", text(first, R.id.textInfos));
 
         assertTrue(Robolectric.buildActivity(GemActivity.class).setup().get().isFinishing());
@@ -180,6 +184,10 @@ public class MainScreenJobsTest extends AppTest {
         build.setListGems(new java.util.ArrayList<>());
         Intent gems = new Intent().putExtra("build", build);
         assertEquals("Gemmes", Robolectric.buildActivity(GemActivity.class, gems).setup().get().getSupportActionBar().getTitle());
+        Toolbar toolbar = ma.findViewById(R.id.toolbar);
+        idleUntil(() -> toolbar.getMenu().findItem(R.id.quick_filter) != null);
+        assertEquals("Filtre rapide", toolbar.getMenu().findItem(R.id.quick_filter).getTitle().toString());
+        assertEquals("Partager", Robolectric.buildActivity(WebViewActivity.class).create().get().getString(R.string.share));
         assertEquals("Vidéos", Robolectric.buildActivity(Videos.class, new Intent().putExtra("build", new BuildItem())).create().get().getSupportActionBar().getTitle());
     }
 }

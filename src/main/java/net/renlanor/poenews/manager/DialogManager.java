@@ -280,7 +280,7 @@ public class DialogManager extends Dialog {
         // Params are passed in placeholder order.
         int buildListSize = databaseHelper.getBuildListSize(where, params.toArray(new String[params.size()]));
 
-        buttonSearchResult.setText(ma.getApplicationContext().getString(R.string.filterResult) + buildListSize);
+        buttonSearchResult.setText(ma.getString(R.string.filterResult) + buildListSize);
     }
 
     public List<Object> listObjectFilter() {

@@ -154,7 +154,7 @@ public class ReadTreadsItems {
                     ma.getSkeletonScreenNews().hide();
                 }else
                 if(treadType==ReadTreadsItems.BUILD) {
-                    recycleViewAdapter.refresh(ma.getFilterManager().getFilteredBuild());
+                    recycleViewAdapter.refresh(ma.storedBuilds());
                     ma.getSkeletonScreenBuilds().hide();
                 }
             }
