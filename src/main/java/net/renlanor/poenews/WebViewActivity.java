@@ -84,12 +84,12 @@ public class WebViewActivity extends AppCompatActivity {
     private DatabaseHelper databaseHelper;
     public FirebaseAnalytics mFirebaseAnalytics;
 
-    @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(LocaleHelper.onAttach(base));
     }
 
+    @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

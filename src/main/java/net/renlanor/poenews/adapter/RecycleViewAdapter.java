@@ -754,6 +754,6 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The list is reloaded from the database rather than from the parsed array. For builds, it
         // shows either all builds or the filtered builds, depending on the "switch_heart"
         // preference.
-        refresh(type == NEWS_TYPE ? dbh.getNewsList() : ma.sharedPref.getBoolean("switch_heart", false) ? dbh.getBuildList() : ma.getFilterManager().getFilteredBuild());
+        refresh(type == NEWS_TYPE ? dbh.getNewsList() : ma.storedBuilds());
     }
 }
