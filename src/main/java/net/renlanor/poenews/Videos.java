@@ -83,6 +83,11 @@ public class Videos extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         buildItem = (BuildItem) getIntent().getSerializableExtra("build");
+        // Without a build there is nothing to list, so the screen closes right away.
+        if(buildItem == null) {
+            this.onBackPressed();
+            return;
+        }
         if(adapter == null) {
             init();
         }

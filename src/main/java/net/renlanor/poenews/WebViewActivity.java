@@ -76,6 +76,7 @@ public class WebViewActivity extends AppCompatActivity {
      * minutes.
      */
     private int time = 120 * 1000;
+    private CountDownTimer timer;
     /**
      * Guards the heart checkbox listener so the first change, made when the saved flag is applied,
      * is not written back to the database.
@@ -175,8 +176,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
         }
         adViewContainer.addView(mAdView);
-        // Each call starts another countdown timer, so every onStart adds a refresh cycle
-        // alongside those already running.
+        // Each call replaces the running countdown timer, so there is one refresh cycle at a time.
         changeAd();
     }
 
@@ -201,6 +201,12 @@ public class WebViewActivity extends AppCompatActivity {
 
         // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     public DatabaseHelper getDatabaseHelper() {
@@ -236,10 +242,11 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     /**
-     * The timer is not kept or cancelled, so it still fires after the activity finishes.
+     * The timer is kept so that the next start replaces it and onDestroy cancels it.
      */
     private void startTimer() {
-        new CountDownTimer(time, 1000) {
+        if (timer != null) timer.cancel();
+        timer = new CountDownTimer(time, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -255,7 +262,7 @@ public class WebViewActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         // Cached copies are used even when stale; the network is only hit when nothing is cached.
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheEnabled(true);
@@ -285,7 +292,7 @@ public class WebViewActivity extends AppCompatActivity {
         tm.addView("FULLSCREEN", customViewContainer);
         mWebView.setWebChromeClient(new WebChromeClient() {
             @SuppressLint("SourceLockedOrientationActivity")
-            private int orientation = activity.getResources().getConfiguration().orientation;
+            private int orientation = activity.getRequestedOrientation();
 
             @Override
             public void onProgressChanged(WebView view, int progress) {
@@ -307,7 +314,7 @@ public class WebViewActivity extends AppCompatActivity {
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 super.onShowCustomView(view, callback);
 
-                orientation = activity.getResources().getConfiguration().orientation;
+                orientation = activity.getRequestedOrientation();
 
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 //noinspection SourceLockedOrientationActivity
@@ -322,7 +329,8 @@ public class WebViewActivity extends AppCompatActivity {
                 super.onHideCustomView();
 
                 int requestedOrientation = orientation;
-                // A negative orientation is replaced with 2 before being requested again.
+                // An unspecified (-1) orientation is replaced with 2 (user) before being requested
+                // again.
                 if(requestedOrientation <= -1) {
                     requestedOrientation = 2;
                 }
@@ -330,6 +338,7 @@ public class WebViewActivity extends AppCompatActivity {
                 //noinspection SourceLockedOrientationActivity
                 setRequestedOrientation(requestedOrientation);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                customViewContainer.removeAllViews();
 
                 tm.changeTab("WEBVIEW");
             }
@@ -456,6 +465,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
         Bundle params = new Bundle();
         params.putString("ShareIt", "Used");
+        mFirebaseAnalytics.logEvent(key, params);
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_via)));
     }
 }

@@ -71,6 +71,7 @@ public class BackgroundJobsTest extends AppTest {
         PoENewsJobService job = Robolectric.buildService(PoENewsJobService.class).create().get();
         job.onStartJob(null);
         idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        idleUntil(() -> shadowOf(job).getIsJobFinished());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
@@ -182,12 +183,19 @@ public class BackgroundJobsTest extends AppTest {
         MainActivity ma = launch().get();
         RecyclerView list = new RecyclerView(ma);
         list.setLayoutManager(new LinearLayoutManager(ma));
-        list.setAdapter(new RecycleViewSpeAdapter(new ArrayList<>(List.of("witch", "slayer")), ma, ma.getFilterManager()));
+        RecycleViewSpeAdapter adapter = new RecycleViewSpeAdapter(new ArrayList<>(List.of("witch", "slayer")), ma, ma.getFilterManager());
+        list.setAdapter(adapter);
         ma.setContentView(list);
-        View avatar = row(list, 1).findViewById(R.id.avatarSpe);
+        View row = row(list, 1);
+        View avatar = row.findViewById(R.id.avatarSpe);
         avatar.performClick();
         assertTrue(((android.widget.ImageView) avatar).getColorFilter() != null);
         avatar.performClick();
         assertEquals(null, ((android.widget.ImageView) avatar).getColorFilter());
+        avatar.performClick();
+        adapter.bindViewHolder((RecycleViewSpeAdapter.SpeViewHolder) list.getChildViewHolder(row), 0); // the holder recycled for another entry
+        assertEquals(null, ((android.widget.ImageView) avatar).getColorFilter());
+        avatar.performClick();
+        assertTrue(((android.widget.ImageView) avatar).getColorFilter() != null);
     }
 }

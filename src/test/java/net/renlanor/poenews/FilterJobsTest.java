@@ -108,6 +108,10 @@ public class FilterJobsTest extends AppTest {
         FilterSelectorActivity versions = Robolectric.buildActivity(FilterSelectorActivity.class, versionIntent).setup().get();
         RecyclerView list = versions.findViewById(R.id.list_select_filter);
         assertEquals(2, list.getAdapter().getItemCount());
+        View current = row(list, 0);
+        row(list, 1).performClick();
+        current.performClick(); // a second tap before the list is laid out again
+        assertEquals("3.25", versions.filterManager.getVersion());
         row(list, 1).performClick();
         assertEquals("3.24", versions.filterManager.getVersion());
         assertTrue(((RadioButton) row(list, 1).findViewById(R.id.radioVersion)).isChecked());
@@ -142,6 +146,9 @@ public class FilterJobsTest extends AppTest {
         DialogManager again = (DialogManager) ShadowDialog.getLatestDialog();
         assertEquals(7, ((Spinner) again.findViewById(R.id.classe)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) again.findViewById(R.id.ascendant)).getSelectedItemPosition());
+        ma.sharedPref.edit().putString("version_PREF", "2.0").commit(); // a version no longer listed
+        shadowOf(ma).clickMenuItem(R.id.quick_filter);
+        assertEquals(0, ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.versionContainer)).getSelectedItemPosition());
         MainActivity restarted = launch().get();
         idleUntil(() -> restarted.recycleViewAdapterBuild.getRealSize() == 5);
         assertEquals("Builds", ((TabLayout) restarted.findViewById(R.id.tabs)).getTabAt(1).getText().toString());

@@ -3,6 +3,11 @@ package net.renlanor.poenews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ContextThemeWrapper;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -10,12 +15,14 @@ import java.util.List;
 
 import net.renlanor.poenews.adapter.RecycleViewAdapter;
 import net.renlanor.poenews.database.DatabaseHelper;
+import net.renlanor.poenews.manager.DisplayManager;
 import net.renlanor.poenews.objects.BuildItem;
 import net.renlanor.poenews.objects.NewsItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
@@ -50,6 +57,21 @@ public class MainActivityTest extends AppTest {
         TabLayout tabs = ma.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
         assertTrue(ma.findViewById(R.id.recyclerViewNews).isShown());
+    }
+
+    @Test
+    public void tabSwitchShowsOneGroupWithItsSearchView() {
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        View news = new View(context);
+        SearchView search = new SearchView(context);
+        DisplayManager tabs = new DisplayManager(DisplayManager.NEWS);
+        tabs.addView(DisplayManager.NEWS, news);
+        tabs.addView(DisplayManager.BUILDS, search);
+        tabs.changeTab(DisplayManager.NEWS);
+        assertEquals(View.GONE, search.getVisibility());
+        tabs.changeTab(DisplayManager.BUILDS);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        assertEquals(View.GONE, news.getVisibility());
     }
 
     @Test

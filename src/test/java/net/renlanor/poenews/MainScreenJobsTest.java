@@ -6,19 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.google.android.youtube.player.YouTubeThumbnailView;
+
+import java.time.Duration;
 
 import net.renlanor.poenews.adapter.GemInItemListViewAdapter;
 import net.renlanor.poenews.adapter.GemListViewAdapter;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest extends AppTest {
@@ -112,6 +119,7 @@ public class MainScreenJobsTest extends AppTest {
         Intent open = shadowOf(ma).getNextStartedActivity();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
         assertEquals(Helper.URL_ARTICLE + "?thr=4101", shadowOf(page.mWebView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.mWebView.getSettings().getMixedContentMode());
 
         Toolbar toolbar = page.findViewById(R.id.toolbar);
         idleUntil(() -> toolbar.getMenu().findItem(R.id.app_bar_switch_heart) != null);
@@ -135,6 +143,23 @@ public class MainScreenJobsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         shadowOf(ma).receiveResult(open, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertTrue(((CheckBox) row(ma.findViewById(R.id.recyclerViewBuilds), 0).findViewById(R.id.heart)).isChecked());
+
+        // One banner refresh every two minutes, however often the page comes back, and none once it is closed.
+        ActivityController<WebViewActivity> again = Robolectric.buildActivity(WebViewActivity.class, open).setup();
+        again.pause().stop().restart().resume().pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] loads = {0};
+        ((AdView) ((ViewGroup) again.get().findViewById(R.id.adViewContainer)).getChildAt(0)).setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                loads[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertEquals(1, loads[0]);
+        again.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(250));
+        assertEquals(1, loads[0]);
     }
 
     @Test
@@ -160,7 +185,7 @@ public class MainScreenJobsTest extends AppTest {
     }
 
     @Test
-    public void videosListTheBuildsVideosAndPlayLoadsTheChosenOne() throws Exception {
+    public void videosListTheBuildsVideosPlayLoadsTheChosenOneAndNoBuildCloses() throws Exception {
         MainActivity ma = loaded();
         row(buildsTab(ma), 0).findViewById(R.id.youtubePlayButton).performClick();
         Videos videos = Robolectric.buildActivity(Videos.class, shadowOf(ma).getNextStartedActivity()).setup().get();
@@ -173,6 +198,7 @@ public class MainScreenJobsTest extends AppTest {
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FullscreenPlayActivity player = Robolectric.buildActivity(FullscreenPlayActivity.class, play).setup().get();
         assertEquals("zmb4101a", ((YouTubePlayerView) player.findViewById(R.id.youTubePlayerView)).getVideoId());
+        assertTrue(Robolectric.buildActivity(Videos.class).setup().get().isFinishing());
     }
 
     @Test

@@ -77,13 +77,14 @@ public class GemListViewAdapter extends RecyclerView.Adapter<GemListViewAdapter.
         holder.nameGem.setText(nameGem);
 
         String idIcon = gem.getIconpath();
-        // A missing icon leaves the image view unchanged, so a recycled row can still show the
-        // previous gem's icon.
+        // A missing icon clears the image view, so a recycled row does not show the previous gem's
+        // icon.
         i = getResources(ctx).getIdentifier(idIcon, "drawable", ctx.getPackageName());
         if (i > 0) {
             holder.imgGem.setImageDrawable(ContextCompat.getDrawable(ctx, i));
         }
         else  {
+            holder.imgGem.setImageDrawable(null);
             Log.d("idIcon", idIcon);
         }
 

@@ -330,6 +330,10 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void refresh(List<Object> items){
 
+        // The ads of the previous list are not shown again, so they are destroyed.
+        for (Object item : this.items) {
+            if (item instanceof AdView) ((AdView) item).destroy();
+        }
         this.items.clear();
         this.itemsNoAds.clear();
         this.itemsNoAds.addAll(items);
@@ -705,8 +709,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * The item kind is decided by the first element alone. An empty array leaves type at -1, which
-     * reloads builds.
+     * The item kind is decided by the first element, or by the array type for news, so an empty
+     * news array still reloads news.
      */
     public void parseJSONToOject(JSONArray newsitemsJSONArray, Class<? extends Object[]> object) {
         Gson gson = new Gson();
@@ -726,7 +730,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
 
             type = BUILD_TYPE;
-        } else if (objects.length > 0 && objects[0] instanceof NewsItem) {
+        } else if (objects instanceof NewsItem[]) {
             type = NEWS_TYPE;
         }
 

@@ -97,9 +97,10 @@ public class RecycleViewSpeAdapter extends RecyclerView.Adapter<RecycleViewSpeAd
 		int resID = c.getResources().getIdentifier(mDataset.get(position)+"_avatar", "drawable", c.getPackageName());
 		holder.avatarSpe.setImageDrawable(ContextCompat.getDrawable(c, resID));
 		holder.avatarSpe.setTag(R.id.avatarid, mDataset.get(position));
-		// Every bind resets the status to ACTIVE, so a toggle made before the holder is recycled
-		// is not carried over to the next bind.
+		// Every bind resets the status to ACTIVE and clears the grey filter, so a toggle made
+		// before the holder is recycled is not carried over to the next bind.
 		holder.avatarSpe.setTag(R.id.status, ACTIVE);
+		SpeViewHolder.setUnlocked(holder.avatarSpe);
 	}
 
 	@Override

@@ -142,6 +142,8 @@ public class RecycleViewVideoAdapter extends RecyclerView.Adapter<RecycleViewVid
 		int initialization = (Integer) holder.youTubePlayerView.getTag(R.id.initialize);
 		if (initialization == UNINITIALIZED) {
 			holder.initialize();
+			// initialize() resets the id to "", so it is stored again for the success callback.
+			holder.youTubePlayerView.setTag(R.id.videoid, mDataset.get(position).getHref());
 		} else if (initialization == INITIALIZED) {
 			YouTubeThumbnailLoader loader = (YouTubeThumbnailLoader) holder.youTubePlayerView.getTag(R.id.thumbnailloader);
 			loader.setVideo(mDataset.get(position).getHref());

@@ -200,10 +200,11 @@ public class DialogManager extends Dialog {
         int idxAscendance = getIdxFromArray(aAscendance, ma.sharedPref.getString("ascendance_PREF", aAscendance[0]));
         int idxClass = getIdxFromArray(aClasse, ma.sharedPref.getString("classe_PREF", aClasse[0]));
 
-        // A position past the end of the array falls back to the first entry.
-        spinnerVersion.setSelection(idxVersion >= aVersion.length ? 0 : idxVersion);
-        spinnerClasse.setSelection(idxClass >= aClasse.length ? 0 : idxClass);
-        spinnerAscendant.setSelection(idxAscendance >= aAscendance.length ? 0 : idxAscendance);
+        // A label not found (-1) or a position past the end of the array falls back to the first
+        // entry.
+        spinnerVersion.setSelection(idxVersion < 0 || idxVersion >= aVersion.length ? 0 : idxVersion);
+        spinnerClasse.setSelection(idxClass < 0 || idxClass >= aClasse.length ? 0 : idxClass);
+        spinnerAscendant.setSelection(idxAscendance < 0 || idxAscendance >= aAscendance.length ? 0 : idxAscendance);
         // Listeners are attached after the restored selection is set. The count then reflects the
         // restored filters when the spinners report their selection.
         setOnItemSelectedListener(spinnerVersion);

@@ -1,6 +1,5 @@
 package net.renlanor.poenews.manager;
 
-import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
@@ -73,7 +72,7 @@ public class DisplayManager {
             if (!targetTab.equalsIgnoreCase(tab)) {
                 for (View view : views) {
                     if (view instanceof SearchView) {
-                        ((MenuItem) view).setVisible(false);
+                        view.setVisibility(View.GONE);
                     } else {
                         view.setVisibility(View.GONE);
                     }
@@ -82,7 +81,7 @@ public class DisplayManager {
         }
         for (View view : map.get(targetTab)) {
             if (view instanceof SearchView) {
-                ((MenuItem) view).setVisible(true);
+                view.setVisibility(View.VISIBLE);
             } else {
                 view.setVisibility(View.VISIBLE);
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -41,13 +42,12 @@ public class GemManager {
         String json = null;
         try {
             InputStream is = activity.getAssets().open(JSON_FILE_GEMS);
-            // Reads the whole asset in one call, relying on available() and a single read to cover
-            // the full file.
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+            // Reads until the end of the asset, whatever available() or a single read covers.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read; (read = is.read(buffer)) != -1; ) out.write(buffer, 0, read);
             is.close();
-            json = new String(buffer, StandardCharsets.UTF_8);
+            json = new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;

@@ -215,6 +215,7 @@ public class NotificationScheduler {
             // Unable to parse data
         }
         error.printStackTrace();
+        databaseHelper.close();
         }
         }
         ) {

@@ -77,6 +77,7 @@ public class NotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        if (databaseHelper != null) databaseHelper.close();
         super.onDestroy();
     }
 
@@ -91,14 +92,13 @@ public class NotificationService extends Service {
             launchNotif();
         }
         super.onStartCommand(intent, flags, startId);
-        // The incoming flags value is returned as the restart mode. With flags 0 this equals
-        // START_STICKY_COMPATIBILITY.
-        return flags;
+        // Not restarted by the system: the periodic job starts the next check.
+        return START_NOT_STICKY;
     }
 
     /**
-     * Each call creates a new DatabaseHelper and a new PendingIntent. The request queue is reused
-     * once set, so repeated starts share one Volley queue.
+     * Each call creates a new DatabaseHelper, closed in onDestroy, and a new PendingIntent. The
+     * request queue is reused once set, so repeated starts share one Volley queue.
      */
     public void init(Context context) {
         ctx = context;

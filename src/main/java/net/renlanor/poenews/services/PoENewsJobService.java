@@ -37,10 +37,10 @@ public class PoENewsJobService extends JobService {
     private static final String CHANNEL_ID = "poe_news_channel";
 
     @Override
-    public boolean onStartJob(JobParameters params) {
+    public boolean onStartJob(final JobParameters params) {
         Log.i(TAG, "Service onStartJob");
         // The start happens off the main thread. Any exception is logged and dropped, so the job
-        // never reports a failure.
+        // never reports a failure; either way the job then reports itself finished.
         new Thread(new Runnable() {
 
             @Override
@@ -54,12 +54,13 @@ public class PoENewsJobService extends JobService {
                         getApplicationContext().startService(notif);
                     }
                 } catch (Exception e) {
-                    Log.i(TAG, "Exception lors du lancement de service");
+                    Log.i(TAG, "Exception lors du lancement de service", e);
                 }
+                jobFinished(params, false);
             }
         }).start();
-        // Returning true means the job is still treated as running. jobFinished is never called,
-        // so the scheduler keeps it open until onStopJob.
+        // Returning true means the job is still treated as running until the thread above calls
+        // jobFinished.
         return true;
     }
 

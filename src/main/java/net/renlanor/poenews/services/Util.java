@@ -29,9 +29,7 @@ public class Util {
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY); // require any network
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo jobInfo = builder.build();
-        // The objects are compared by reference, and getPendingJob returns a new JobInfo. So this
-        // is false in practice, and schedule runs every time, replacing the job with the same
-        // JOB_ID.
+        // A pending job equal to this one is kept, so its periodic timer is not reset.
         if (isJobServiceOn(context, jobInfo)) {
             return;
         }
@@ -47,7 +45,7 @@ public class Util {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         boolean hasBeenScheduled = false;
         if (Build.VERSION.SDK_INT >= 24) {
-            if (scheduler.getPendingJob(JOB_ID) == jobInfo) {
+            if (jobInfo.equals(scheduler.getPendingJob(JOB_ID))) {
                 hasBeenScheduled = true;
             }
         }

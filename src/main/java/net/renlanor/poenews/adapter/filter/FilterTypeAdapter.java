@@ -85,8 +85,8 @@ public class FilterTypeAdapter extends RecyclerView.Adapter<FilterTypeAdapter.Vi
                 ((FilterAscendancyAdapter) adapter).setAdapterManager(filterActivity.getAdapterManager());
                 holder.recycler.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false));
                 break;
-            // "gems" and unknown ids get no adapter, so the nested list keeps whatever was set on
-            // the recycled holder.
+            // "gems" and unknown ids get no adapter, so the nested list of the recycled holder is
+            // emptied.
             case "gems":
                 break;
             case "version":
@@ -99,8 +99,8 @@ public class FilterTypeAdapter extends RecyclerView.Adapter<FilterTypeAdapter.Vi
         if (adapter != null) {
             // Registered under the section id so refreshAllOther can reach it by name.
             filterActivity.getAdapterManager().putAdapterManager(id, adapter);
-            holder.recycler.setAdapter(adapter);
         }
+        holder.recycler.setAdapter(adapter);
     }
 
     @Override

@@ -140,9 +140,9 @@ public class FilterVersionAdapter extends RecyclerView.Adapter<FilterVersionAdap
         }
 
         private void click() {
-            // getAdapterPosition can be NO_POSITION (-1) during layout changes, which would make
-            // the get below throw.
-            lastSelectedPosition = getAdapterPosition();
+            // The position shown when tapped: unlike getAdapterPosition, it stays valid until the
+            // list is laid out again after notifyDataSetChanged.
+            lastSelectedPosition = getLayoutPosition();
             notifyDataSetChanged();
             filterManager.setVersion(mDataset.get(lastSelectedPosition));
         }
