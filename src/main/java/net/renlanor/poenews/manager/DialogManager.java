@@ -152,11 +152,11 @@ public class DialogManager extends Dialog {
     }
 
     /**
-     * Returns -1 when val is not an element of tab.
+     * Returns 0, the first label, when val is not an element of tab.
      */
     private int getIdxFromArray(String[] tab, String val) {
         List<String> list = Arrays.asList(tab);
-        return list.indexOf(val);
+        return Math.max(list.indexOf(val), 0);
     }
 
     public DialogManager(Context context, int themeResId) {
@@ -200,11 +200,10 @@ public class DialogManager extends Dialog {
         int idxAscendance = getIdxFromArray(aAscendance, ma.sharedPref.getString("ascendance_PREF", aAscendance[0]));
         int idxClass = getIdxFromArray(aClasse, ma.sharedPref.getString("classe_PREF", aClasse[0]));
 
-        // A label not found (-1) or a position past the end of the array falls back to the first
-        // entry.
-        spinnerVersion.setSelection(idxVersion < 0 || idxVersion >= aVersion.length ? 0 : idxVersion);
-        spinnerClasse.setSelection(idxClass < 0 || idxClass >= aClasse.length ? 0 : idxClass);
-        spinnerAscendant.setSelection(idxAscendance < 0 || idxAscendance >= aAscendance.length ? 0 : idxAscendance);
+        // A position past the end of the array falls back to the first entry.
+        spinnerVersion.setSelection(idxVersion >= aVersion.length ? 0 : idxVersion);
+        spinnerClasse.setSelection(idxClass >= aClasse.length ? 0 : idxClass);
+        spinnerAscendant.setSelection(idxAscendance >= aAscendance.length ? 0 : idxAscendance);
         // Listeners are attached after the restored selection is set. The count then reflects the
         // restored filters when the spinners report their selection.
         setOnItemSelectedListener(spinnerVersion);
