@@ -62,7 +62,7 @@ public class WebViewActivity extends AppCompatActivity {
     AppBarLayout appBarLayout;
     private View progress_load;
 
-    public DisplayManager tm = new DisplayManager("WEBVIEW");
+    public DisplayManager displayManager = new DisplayManager(DisplayManager.WEBVIEW);
 
     BuildItem buildItem;
     NewsItem newsItem;
@@ -269,9 +269,9 @@ public class WebViewActivity extends AppCompatActivity {
 
         // Registers the normal views under "WEBVIEW" and the fullscreen container under
         // "FULLSCREEN" so changeTab can switch which group is shown.
-        tm.addView("WEBVIEW", mWebView);
-        tm.addView("WEBVIEW", appBarLayout);
-        tm.addView("WEBVIEW", adViewContainer);
+        displayManager.addView(DisplayManager.WEBVIEW, mWebView);
+        displayManager.addView(DisplayManager.WEBVIEW, appBarLayout);
+        displayManager.addView(DisplayManager.WEBVIEW, adViewContainer);
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -289,7 +289,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
         });
 
-        tm.addView("FULLSCREEN", customViewContainer);
+        displayManager.addView(DisplayManager.FULLSCREEN, customViewContainer);
         mWebView.setWebChromeClient(new WebChromeClient() {
             @SuppressLint("SourceLockedOrientationActivity")
             private int orientation = activity.getRequestedOrientation();
@@ -321,7 +321,7 @@ public class WebViewActivity extends AppCompatActivity {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                 customViewContainer.addView(view);
 
-                tm.changeTab("FULLSCREEN");
+                displayManager.changeTab(DisplayManager.FULLSCREEN);
             }
 
             @Override
@@ -340,10 +340,10 @@ public class WebViewActivity extends AppCompatActivity {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 customViewContainer.removeAllViews();
 
-                tm.changeTab("WEBVIEW");
+                displayManager.changeTab(DisplayManager.WEBVIEW);
             }
         });
-        tm.changeTab("WEBVIEW");
+        displayManager.changeTab(DisplayManager.WEBVIEW);
     }
 
     @Override

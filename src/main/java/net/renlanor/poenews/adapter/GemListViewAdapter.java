@@ -68,8 +68,8 @@ public class GemListViewAdapter extends RecyclerView.Adapter<GemListViewAdapter.
 
         String nameGem = gem.getName();
         // getIdentifier returns 0 when no resource matches, so the raw name is kept as the label.
-        int i = getResources(ctx).getIdentifier(nameGem, "string", ctx.getPackageName());
-        if (i > 0) nameGem = getResources(ctx).getString(i);
+        int resId = getResources(ctx).getIdentifier(nameGem, "string", ctx.getPackageName());
+        if (resId > 0) nameGem = getResources(ctx).getString(resId);
         if (nameGem == null) {
             nameGem = "test";
         }
@@ -79,9 +79,9 @@ public class GemListViewAdapter extends RecyclerView.Adapter<GemListViewAdapter.
         String idIcon = gem.getIconpath();
         // A missing icon clears the image view, so a recycled row does not show the previous gem's
         // icon.
-        i = getResources(ctx).getIdentifier(idIcon, "drawable", ctx.getPackageName());
-        if (i > 0) {
-            holder.imgGem.setImageDrawable(ContextCompat.getDrawable(ctx, i));
+        resId = getResources(ctx).getIdentifier(idIcon, "drawable", ctx.getPackageName());
+        if (resId > 0) {
+            holder.imgGem.setImageDrawable(ContextCompat.getDrawable(ctx, resId));
         }
         else  {
             holder.imgGem.setImageDrawable(null);
@@ -93,11 +93,11 @@ public class GemListViewAdapter extends RecyclerView.Adapter<GemListViewAdapter.
         // Joins tags with ", ", using the localised string when one exists and the raw tag id
         // otherwise.
         for(String id : gemtags) {
-            i = getResources(ctx).getIdentifier(id, "string", ctx.getPackageName());
+            resId = getResources(ctx).getIdentifier(id, "string", ctx.getPackageName());
             if (!"".equals(infos)) {
                 infos += ", ";
             }
-            if (i > 0) infos += getResources(ctx).getString(i);
+            if (resId > 0) infos += getResources(ctx).getString(resId);
             else infos += id;
         }
         holder.textInfos.setText(infos);

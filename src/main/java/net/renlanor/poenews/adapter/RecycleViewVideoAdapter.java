@@ -52,13 +52,13 @@ public class RecycleViewVideoAdapter extends RecyclerView.Adapter<RecycleViewVid
 		public View viewVideoRow; 
 		TextView title;
 		ImageButton playButton;
-		YouTubeThumbnailView youTubePlayerView;
+		YouTubeThumbnailView youTubeThumbnailView;
 		public VideoViewHolder(View v) {
 			super(v);
 			viewVideoRow = v;
 			title =  v.findViewById(R.id.title);
 			playButton = v.findViewById(R.id.playButton);
-			youTubePlayerView = v.findViewById(R.id.youTubePlayerView);
+			youTubeThumbnailView = v.findViewById(R.id.youTubePlayerView);
 			this.playButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -69,7 +69,7 @@ public class RecycleViewVideoAdapter extends RecyclerView.Adapter<RecycleViewVid
 					// FLAG_ACTIVITY_NEW_TASK is set so startActivity also works when ctx is not an
 					// Activity context.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.putExtra("idvideo", (String)youTubePlayerView.getTag(R.id.videoid));
+					intent.putExtra("idvideo", (String)youTubeThumbnailView.getTag(R.id.videoid));
 					ctx.startActivity(intent);
 				}
 			});
@@ -79,20 +79,20 @@ public class RecycleViewVideoAdapter extends RecyclerView.Adapter<RecycleViewVid
 		public void initialize() {
 			// Before the async callback, the state is INITIALIZING and the video id is "", so a
 			// bind made while loading stores its id for the success callback to pick up.
-			youTubePlayerView.setTag(R.id.initialize, INITIALIZING);
-			youTubePlayerView.setTag(R.id.thumbnailloader, null);
-			youTubePlayerView.setTag(R.id.videoid, "");
+			youTubeThumbnailView.setTag(R.id.initialize, INITIALIZING);
+			youTubeThumbnailView.setTag(R.id.thumbnailloader, null);
+			youTubeThumbnailView.setTag(R.id.videoid, "");
 
-			this.youTubePlayerView.initialize(ctx.getString(R.string.youtube_api_key),
+			this.youTubeThumbnailView.initialize(ctx.getString(R.string.youtube_api_key),
 					new YouTubeThumbnailView.OnInitializedListener() {
 						@Override
 						public void onInitializationSuccess(YouTubeThumbnailView view, final YouTubeThumbnailLoader loader) {
-							youTubePlayerView.setTag(R.id.initialize, INITIALIZED);
-							youTubePlayerView.setTag(R.id.thumbnailloader, loader);
+							youTubeThumbnailView.setTag(R.id.initialize, INITIALIZED);
+							youTubeThumbnailView.setTag(R.id.thumbnailloader, loader);
 
 							loader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
 								@Override
-								public void onThumbnailLoaded(YouTubeThumbnailView thumbnailView, String s) {
+								public void onThumbnailLoaded(YouTubeThumbnailView thumbnailView, String videoId) {
 								}
 
 								@Override
@@ -100,7 +100,7 @@ public class RecycleViewVideoAdapter extends RecyclerView.Adapter<RecycleViewVid
 								}
 							});
 							// load the video bound while the loader was initializing
-							String videoid = (String)youTubePlayerView.getTag(R.id.videoid);
+							String videoid = (String)youTubeThumbnailView.getTag(R.id.videoid);
 							if (videoid != null && !videoid.isEmpty()) {
 								loader.setVideo(videoid);
 							}
@@ -109,7 +109,7 @@ public class RecycleViewVideoAdapter extends RecyclerView.Adapter<RecycleViewVid
 						public void onInitializationFailure(YouTubeThumbnailView view, YouTubeInitializationResult t) {
 							// The state goes back to UNINITIALIZED so the next bind calls
 							// initialize() again.
-							youTubePlayerView.setTag(R.id.initialize, UNINITIALIZED);
+							youTubeThumbnailView.setTag(R.id.initialize, UNINITIALIZED);
 						}
 					});
 		}
@@ -137,15 +137,15 @@ public class RecycleViewVideoAdapter extends RecyclerView.Adapter<RecycleViewVid
 		} else {
 			holder.title.setText(Html.fromHtml(mDataset.get(position).getTitle()));
 		}
-		holder.youTubePlayerView.setTag(R.id.videoid, mDataset.get(position).getHref());
+		holder.youTubeThumbnailView.setTag(R.id.videoid, mDataset.get(position).getHref());
 		// A bind while INITIALIZING only stores the video id; the success callback loads it.
-		int initialization = (Integer) holder.youTubePlayerView.getTag(R.id.initialize);
+		int initialization = (Integer) holder.youTubeThumbnailView.getTag(R.id.initialize);
 		if (initialization == UNINITIALIZED) {
 			holder.initialize();
 			// initialize() resets the id to "", so it is stored again for the success callback.
-			holder.youTubePlayerView.setTag(R.id.videoid, mDataset.get(position).getHref());
+			holder.youTubeThumbnailView.setTag(R.id.videoid, mDataset.get(position).getHref());
 		} else if (initialization == INITIALIZED) {
-			YouTubeThumbnailLoader loader = (YouTubeThumbnailLoader) holder.youTubePlayerView.getTag(R.id.thumbnailloader);
+			YouTubeThumbnailLoader loader = (YouTubeThumbnailLoader) holder.youTubeThumbnailView.getTag(R.id.thumbnailloader);
 			loader.setVideo(mDataset.get(position).getHref());
 		}
 	}

@@ -84,8 +84,8 @@ public class AdsManager {
                 super.onAdLoaded();
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 // A 10dp margin turned into pixels, e.g. 10 × density 2.0 = 20px above and below.
-                int paddingStart = (int) (10.0 * ma.getResources().getDisplayMetrics().density);
-                params.setMargins(0, paddingStart, 0, paddingStart);
+                int margin = (int) (10.0 * ma.getResources().getDisplayMetrics().density);
+                params.setMargins(0, margin, 0, margin);
                 adView.setLayoutParams(params);
                 adView.setTag(true);
                 Bundle params1 = new Bundle();

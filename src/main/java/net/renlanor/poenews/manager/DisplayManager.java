@@ -89,7 +89,7 @@ public class DisplayManager {
 
         // Only NEWS and BUILDS become the active tab. Other displays change activeDisplay alone,
         // so activeTabName keeps the last content tab.
-        if ("NEWS".equalsIgnoreCase(targetTab) || "BUILDS".equalsIgnoreCase(targetTab)) {
+        if (NEWS.equalsIgnoreCase(targetTab) || BUILDS.equalsIgnoreCase(targetTab)) {
             this.activeTabName = targetTab;
         }
         this.activeDisplay = targetTab;

@@ -182,10 +182,10 @@ public class NotificationService extends Service {
                         try {
                             Log.i(TAG, "RS->" + response.getString("lastnews"));
                             try {
-                                int test = Integer.parseInt(response.getString("lastnews"));
+                                int newsCount = Integer.parseInt(response.getString("lastnews"));
                                 // "lastnews" holds a count of new items. Zero or a value that is
                                 // not a number ends the run without any alert.
-                                if (test == 0) {
+                                if (newsCount == 0) {
                                     closeService();
                                     return;
                                 }

@@ -85,7 +85,7 @@ public class PoENewsJobService extends JobService {
         // Uses the "lastview" preference, in milliseconds, defaulting to now. This path is
         // separate from the check in NotificationService.
         String url = Helper.prepareUrlCheckTest(getPreferences().getString("language", Locale.getDefault().getLanguage()), getPreferences().getLong("lastview", new Date().getTime()));
-        launcher2(url);
+        launcher(url);
     }
 
     SharedPreferences getPreferences() {
@@ -104,7 +104,7 @@ public class PoENewsJobService extends JobService {
         }
     }
 
-    private void launcher2(final String url) {
+    private void launcher(final String url) {
         new Thread(new Runnable() {
             @Override
             public void run() {

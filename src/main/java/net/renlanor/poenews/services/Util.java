@@ -53,9 +53,9 @@ public class Util {
     }
 
     public static void cancelAll(Context context) {
-        JobScheduler tm =
+        JobScheduler jobScheduler =
                 (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        tm.cancelAll();
+        jobScheduler.cancelAll();
     }
 
     /**

@@ -65,9 +65,9 @@ public class FilterVersionAdapter extends RecyclerView.Adapter<FilterVersionAdap
             mDataset.add(versionPref);
         }
         else {
-            for (String aVersionz : aVersion) {
-                if (!"all".equalsIgnoreCase(aVersionz))
-                    mDataset.add(aVersionz);
+            for (String version : aVersion) {
+                if (!"all".equalsIgnoreCase(version))
+                    mDataset.add(version);
             }
         }
     }
