@@ -19,7 +19,7 @@ public class FullscreenPlayActivity extends YouTubeBaseActivity {
         setContentView(R.layout.activity_fullscreen_play);
 
         final String idVideo = (String) getIntent().getSerializableExtra("idvideo");
-        YouTubePlayerView youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youTubePlayerView);
+        YouTubePlayerView youTubePlayerView = findViewById(R.id.youTubePlayerView);
 
         // The player is set up asynchronously with the key in the youtube_api_key resource. If
         // setup fails, nothing is shown and no error is reported.

@@ -537,7 +537,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             condBuildsArgs.add(f);
         }
 
-        return getBuildList(condBuilds, (String[]) condBuildsArgs.toArray(new String[condBuildsArgs.size()]));
+        return getBuildList(condBuilds, condBuildsArgs.toArray(new String[condBuildsArgs.size()]));
     }
 
     private int getIdxFromArray(String[] array,String value) {
@@ -562,7 +562,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // differences in case do not produce duplicates.
         Cursor cursor = db.query(true, TABLE_BUILDS,
                 new String[]{"LOWER("+KEY_BUILDS_SPE+") AS "+KEY_BUILDS_SPE}, condBuilds,
-                (String[]) condBuildsArgs.toArray(new String[condBuildsArgs.size()]),
+                condBuildsArgs.toArray(new String[condBuildsArgs.size()]),
                 null, null, null, null);
         if (cursor.moveToFirst()) {
             do {

@@ -108,7 +108,7 @@ public class FilterActivity extends AppCompatActivity {
         filterActivity = this;
         setTitle(getResources().getString(R.string.build_filter));
         setContentView(R.layout.activity_filter);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Throws if the layout's toolbar did not become the action bar, so the later unchecked
         // calls are covered.

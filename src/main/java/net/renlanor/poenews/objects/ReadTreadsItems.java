@@ -61,7 +61,7 @@ public class ReadTreadsItems {
                         @Override
                         public void run() {
                             Gson gson = new Gson();
-                            Object[] builds = (Object[]) gson.fromJson(response.toString(), getObjectClass());
+                            Object[] builds = gson.fromJson(response.toString(), getObjectClass());
                             SQLiteDatabase db = ma.getDatabaseHelper().getReadableDatabase();
                             // One transaction for the whole list, so either all items are stored
                             // or, if one insert throws, none are.

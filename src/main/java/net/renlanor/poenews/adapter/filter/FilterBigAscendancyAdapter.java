@@ -139,8 +139,8 @@ public class FilterBigAscendancyAdapter extends RecyclerView.Adapter<FilterBigAs
         public ViewHolder(View v) {
             super(v);
             viewRow = v;
-            bigTitleSpe = (TextView) v.findViewById(R.id.big_title_spe);
-            avatar = (ImageView) v.findViewById(R.id.avatar);
+            bigTitleSpe = v.findViewById(R.id.big_title_spe);
+            avatar = v.findViewById(R.id.avatar);
 
             viewRow.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -121,7 +121,7 @@ public class FilterClassesAdapter extends RecyclerView.Adapter<FilterClassesAdap
         public ViewHolder(View v) {
             super(v);
             viewRow = v;
-            avatar = (ImageView) v.findViewById(R.id.avatarSpe);
+            avatar = v.findViewById(R.id.avatarSpe);
 
             // The listener sits on the avatar itself, so the cast of v to ImageView below holds.
             avatar.setOnClickListener(new View.OnClickListener() {

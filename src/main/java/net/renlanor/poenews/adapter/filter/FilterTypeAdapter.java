@@ -122,9 +122,9 @@ public class FilterTypeAdapter extends RecyclerView.Adapter<FilterTypeAdapter.Vi
 
         public ViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.name_filter);
-            icon = (ImageView) v.findViewById(R.id.icon_filter);
-            recycler = (RecyclerView) v.findViewById(R.id.recyclerFilter);
+            title = v.findViewById(R.id.name_filter);
+            icon = v.findViewById(R.id.icon_filter);
+            recycler = v.findViewById(R.id.recyclerFilter);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

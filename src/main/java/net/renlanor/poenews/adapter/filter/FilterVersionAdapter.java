@@ -121,8 +121,8 @@ public class FilterVersionAdapter extends RecyclerView.Adapter<FilterVersionAdap
 
         public ViewHolder(View v) {
             super(v);
-            textVersion = (TextView) v.findViewById(R.id.textVersion);
-            selectionState = (RadioButton) v.findViewById(R.id.radioVersion);
+            textVersion = v.findViewById(R.id.textVersion);
+            selectionState = v.findViewById(R.id.radioVersion);
 
             selectionState.setOnClickListener(new View.OnClickListener() {
                 @Override
