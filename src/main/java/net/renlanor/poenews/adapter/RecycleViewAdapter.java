@@ -458,7 +458,6 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v;
-        RecyclerView.ViewHolder vh;
 
         // Any view type other than news or build gets an ad container.
         switch(viewType) {
@@ -466,22 +465,19 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 v = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.row_news, viewGroup, false);
 
-                vh = new NewsItemRowHolder(v);
-                return vh;
+                return new NewsItemRowHolder(v);
 
             case BUILD_TYPE:
                 v = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.row_build, viewGroup, false);
 
-                vh = new BuildItemRowHolder(v);
-                return vh;
+                return new BuildItemRowHolder(v);
 
             default:
                 v = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.banner_ad_container, viewGroup, false);
 
-                vh = new AdViewHolder(v);
-                return vh;
+                return new AdViewHolder(v);
         }
     }
 

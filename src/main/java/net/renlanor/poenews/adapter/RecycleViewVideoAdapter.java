@@ -63,9 +63,8 @@ public class RecycleViewVideoAdapter extends RecyclerView.Adapter<RecycleViewVid
 				@Override
 				public void onClick(View view) {
 					// run action passing video id
-					Intent intent = null;
 					// Open activity to fullscreen play video
-					intent = new Intent(ctx, FullscreenPlayActivity.class);
+					Intent intent = new Intent(ctx, FullscreenPlayActivity.class);
 					// FLAG_ACTIVITY_NEW_TASK is set so startActivity also works when ctx is not an
 					// Activity context.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

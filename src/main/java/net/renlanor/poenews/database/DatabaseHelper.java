@@ -433,7 +433,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public int getBuildListSize(String selection, String[] selectionArgs) {
-        List<Object> buildList = new ArrayList<Object>();
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(

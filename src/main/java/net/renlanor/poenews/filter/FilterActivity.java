@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -171,9 +170,7 @@ public class FilterActivity extends AppCompatActivity {
      * Returns -1 when arg is not in the array.
      */
     private int getIdxFromArray(String[] a, String arg) {
-        List<String> asList = Arrays.asList(a);
-        int indexLangStored = asList.indexOf(arg);
-        return indexLangStored;
+        return Arrays.asList(a).indexOf(arg);
     }
 
 

@@ -49,7 +49,6 @@ public class FilterManager {
         this.sharedPref = shared;
         this.ctx = context;
 
-        Gson gson = this.gson;
         filterTypes = gson.fromJson(context.getResources().getString(R.string.filterJSON), FilterType[].class);
 
         version = sharedPref.getString("PREF_VERSION_FILTER", Arrays.asList(context.getResources().getStringArray(R.array.versionNumlist)).get(0).toLowerCase());
@@ -378,11 +377,9 @@ public class FilterManager {
     }
 
     public void resetClasses(){
-        Gson gson = this.gson;
         setClasses((Set<String>) gson.fromJson(gson.toJson(new HashSet<>(Arrays.asList(ctx.getResources().getStringArray(R.array.classNumlist)))).toLowerCase(), new TypeToken<HashSet<String>>(){}.getType()));
     }
     public void resetAscendancy(){
-        Gson gson = this.gson;
         setAscendancy((Set<String>) gson.fromJson(gson.toJson(new HashSet<>(Arrays.asList(ctx.getResources().getStringArray(R.array.ascendanceNumlist)))).toLowerCase(), new TypeToken<HashSet<String>>(){}.getType()));
     }
 

@@ -57,7 +57,7 @@ public class ReadTreadsItems {
             public void onResponse(final JSONArray response) {
                     // Parsing and database inserts run on a separate thread so the response
                     // callback, which Volley delivers on the main thread, is not blocked.
-                    Thread t1 = new Thread(new Runnable() {
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
                             Gson gson = new Gson();
@@ -75,8 +75,7 @@ public class ReadTreadsItems {
                                 db.endTransaction();
                             }
                         }
-                    });
-                    t1.start();
+                    }).start();
             }
 
         },new Response.ErrorListener() {

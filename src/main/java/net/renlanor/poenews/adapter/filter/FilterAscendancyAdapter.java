@@ -53,9 +53,7 @@ public class FilterAscendancyAdapter extends RecyclerView.Adapter<FilterAscendan
 	public static Resources getResources(Context context) {
 		// Resources come from the context returned by LocaleHelper.onAttach, so names resolve for
 		// that locale.
-		Context newContext = LocaleHelper.onAttach(context);
-		Resources resources = newContext.getResources();
-		return resources;
+		return LocaleHelper.onAttach(context).getResources();
 	}
 
 	public void setAdapterManager(AdapterManager am) {

@@ -39,9 +39,7 @@ public class FilterBigAdapter extends RecyclerView.Adapter<FilterBigAdapter.View
 	public static Activity activity;
 
 	public static Resources getResources(Context context) {
-		Context newContext = LocaleHelper.onAttach(context);
-		Resources resources = newContext.getResources();
-		return resources;
+		return LocaleHelper.onAttach(context).getResources();
 	}
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -68,8 +68,7 @@ public class FilterBigAscendancyAdapter extends RecyclerView.Adapter<FilterBigAs
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.big_row, parent, false);
 
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class FilterClassesAdapter extends RecyclerView.Adapter<FilterClassesAdap
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_spe, parent, false);
 
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

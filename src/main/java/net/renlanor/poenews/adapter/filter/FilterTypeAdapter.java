@@ -57,8 +57,7 @@ public class FilterTypeAdapter extends RecyclerView.Adapter<FilterTypeAdapter.Vi
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_list_filter, parent, false);
 
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -137,8 +136,7 @@ public class FilterTypeAdapter extends RecyclerView.Adapter<FilterTypeAdapter.Vi
     }
 
     public void refresh() {
-        // listTemp is unused; the list is emptied, not reloaded.
-        List<FilterType> listTemp = (List<FilterType>) mDataset.clone();
+        // The list is emptied, not reloaded.
         notifyItemRangeRemoved(0, mDataset.size());
         mDataset = new ArrayList<>();
         notifyDataSetChanged();

@@ -78,8 +78,7 @@ public class FilterVersionAdapter extends RecyclerView.Adapter<FilterVersionAdap
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_version, parent, false);
 
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
