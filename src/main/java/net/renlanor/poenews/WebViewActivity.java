@@ -329,10 +329,10 @@ public class WebViewActivity extends AppCompatActivity {
                 super.onHideCustomView();
 
                 int requestedOrientation = orientation;
-                // An unspecified (-1) orientation is replaced with 2 (user) before being requested
+                // An unspecified orientation is replaced with the user's before being requested
                 // again.
-                if(requestedOrientation <= -1) {
-                    requestedOrientation = 2;
+                if(requestedOrientation <= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+                    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER;
                 }
 
                 //noinspection SourceLockedOrientationActivity

@@ -163,7 +163,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             this.title.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     // Links starting with "?" are relative to the article URL. For example
                     // "?thr=12" becomes Helper.URL_ARTICLE + "?thr=12". Absolute links are used
                     // unchanged.
@@ -250,7 +250,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             this.flagHeart.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     // The checkbox has already toggled when onClick runs, so its new state is the
                     // flag to save.
                     switchFlag(((CheckBox)v).isChecked());
@@ -259,7 +259,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             this.title.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     String url = Helper.URL_ARTICLE + "?thr=" + buildItem.getThreadId();
                     ma.openWebViewIntent(buildItem, url);
                     ma.fireEvent(url, "BUILD");
@@ -280,7 +280,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             this.container.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     String url = Helper.URL_ARTICLE + "?thr=" + buildItem.getThreadId();
                     ma.openWebViewIntent(buildItem, url);
                     ma.fireEvent(url, "BUILD");

@@ -175,7 +175,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Only reached when newVersion is 1, which the constructors never pass, since both open at
         // version 3. A fresh install goes through onCreate, whose tables already have both added
         // columns.
-        if(newVersion==1) {
+        if(newVersion==DATABASE_VERSION) {
             // on upgrade drop older tables
             myDB.execSQL("DROP TABLE IF EXISTS '" + TABLE_NEWS + "'");
             myDB.execSQL("DROP TABLE IF EXISTS '" + TABLE_BUILDS + "'");
@@ -229,7 +229,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Without the flag, a new row gets the default 0 and an update keeps the existing flag, so
         // re-adding a news item never clears it.
         if(flag) {
-            values.put(KEY_NEWS_FLAG, 1);
+            values.put(KEY_NEWS_FLAG, BOOLEAN_TRUE);
         }
         // CONFLICT_IGNORE makes a duplicate guid return -1 instead of throwing, which is the
         // signal to update the stored row below. The cast to int assumes row ids stay within int
@@ -313,7 +313,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 news.setGuid(cursor.getString(cursor.getColumnIndex(KEY_NEWS_GUID)));
                 news.setCategory(cursor.getString(cursor.getColumnIndex(KEY_NEWS_CATEGORY)));
                 news.setReallink(cursor.getString(cursor.getColumnIndex(KEY_NEWS_REALLINK)));
-                news.setFlag(cursor.getInt(cursor.getColumnIndex(KEY_NEWS_FLAG))==1);
+                news.setFlag(cursor.getInt(cursor.getColumnIndex(KEY_NEWS_FLAG))==BOOLEAN_TRUE);
                 // adding to news list
                 newsList.add(news);
             } while (cursor.moveToNext());
@@ -422,7 +422,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
                 }
-                build.setFlag(cursor.getInt(cursor.getColumnIndex(KEY_BUILDS_FLAG))==1?true:false);
+                build.setFlag(cursor.getInt(cursor.getColumnIndex(KEY_BUILDS_FLAG))==BOOLEAN_TRUE);
                 build.setBuildVersion(cursor.getString(cursor.getColumnIndex(KEY_BUILDS_VERSION)));
 
                 buildList.add(build);
@@ -490,7 +490,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             news.setGuid(cursor.getString(cursor.getColumnIndex(KEY_NEWS_GUID)));
             news.setCategory(cursor.getString(cursor.getColumnIndex(KEY_NEWS_CATEGORY)));
             news.setReallink(cursor.getString(cursor.getColumnIndex(KEY_NEWS_REALLINK)));
-            news.setFlag(cursor.getInt(cursor.getColumnIndex(KEY_NEWS_FLAG)) == 1);
+            news.setFlag(cursor.getInt(cursor.getColumnIndex(KEY_NEWS_FLAG)) == BOOLEAN_TRUE);
             cursor.close();
             return news;
         }

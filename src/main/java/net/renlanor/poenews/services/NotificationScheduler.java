@@ -143,7 +143,7 @@ public class NotificationScheduler {
             Log.i(TAG,"Version SDK "+ Build.VERSION.SDK_INT);
             // On Android O and later a notification posts only if its channel exists, so the
             // CHANNEL_ID channel is created before notify.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "PoE News Channel", NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.enableLights(true);
                 notificationChannel.setLightColor(Color.BLUE);

@@ -309,11 +309,11 @@ public class NotificationService extends Service {
                     PendingIntent pi = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     builder.setContentIntent(pi);
-                    NotificationManager nm = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
+                    NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                     if (nm != null)
                         nm.cancelAll();
-                    Log.i(TAG, "Version SDK " + android.os.Build.VERSION.SDK_INT);
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    Log.i(TAG, "Version SDK " + Build.VERSION.SDK_INT);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         CharSequence name = "PoE News Channel";
                         int importance = NotificationManager.IMPORTANCE_HIGH;
                         NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);

@@ -44,7 +44,7 @@ public class Util {
     public static boolean isJobServiceOn(Context context, JobInfo jobInfo) {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         boolean hasBeenScheduled = false;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (jobInfo.equals(scheduler.getPendingJob(JOB_ID))) {
                 hasBeenScheduled = true;
             }
