@@ -45,36 +45,17 @@ public class AdapterManager {
             // ClassCastException is thrown. "gems" and unknown keys are skipped.
             RecyclerView.Adapter adapter = adapterManager.get(s);
 
-            int choose;
             switch (s) {
-                case "ascendancy":
-                    choose = 1;
-                    break;
-                case "version":
-                    choose = 2;
-                    break;
-                case "gems":
-                    choose = 3;
-                    break;
                 case "classes":
-                    choose = 0;
-                    break;
-                default:
-                    choose = -1;
-            }
-
-            switch (choose) {
-
-                case 0:
                     ((FilterClassesAdapter) adapter).refresh();
                     break;
-                case 1:
+                case "ascendancy":
                     ((FilterAscendancyAdapter) adapter).refresh();
                     break;
-                case 2:
+                case "version":
                     ((FilterVersionAdapter) adapter).refresh();
                     break;
-                case 3:
+                case "gems":
                     break;
             }
         }

@@ -2,8 +2,6 @@ package net.renlanor.poenews.manager;
 
 import android.view.View;
 
-import androidx.appcompat.widget.SearchView;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,20 +69,12 @@ public class DisplayManager {
             List<View> views = this.map.get(tab);
             if (!targetTab.equalsIgnoreCase(tab)) {
                 for (View view : views) {
-                    if (view instanceof SearchView) {
-                        view.setVisibility(View.GONE);
-                    } else {
-                        view.setVisibility(View.GONE);
-                    }
+                    view.setVisibility(View.GONE);
                 }
             }
         }
         for (View view : map.get(targetTab)) {
-            if (view instanceof SearchView) {
-                view.setVisibility(View.VISIBLE);
-            } else {
-                view.setVisibility(View.VISIBLE);
-            }
+            view.setVisibility(View.VISIBLE);
         }
 
         // Only NEWS and BUILDS become the active tab. Other displays change activeDisplay alone,
