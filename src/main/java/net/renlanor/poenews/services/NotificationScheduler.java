@@ -195,7 +195,7 @@ public class NotificationScheduler {
                 // The fetch runs on its own and closes databaseHelper when done, so the
                 // notification is shown without waiting for the insert.
                 launcherNews(context,Helper.prepareUrl(Helper.URL_INDEX,getPreferences(context).getString("language",Locale.getDefault().getLanguage())),databaseHelper,rq);
-                showNotification(""+response.getString("lastnews"),context,cls);
+                showNotification(response.getString("lastnews"),context,cls);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     databaseHelper.close();

@@ -200,7 +200,7 @@ public class NotificationService extends Service {
                             // thread may stop the service before the list request answers, but
                             // Volley still delivers the response from its shared queue.
                             launcherNews(url);
-                            sendNotification(response.getString("lastnews") + "");
+                            sendNotification(response.getString("lastnews"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             closeService();
